@@ -8,6 +8,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.os.CancellationSignal;
+
 import com.cyberix.vinscanner.R;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -24,6 +26,7 @@ public class BiometricDialog extends BottomSheetDialog implements View.OnClickLi
     private TextView itemStatus;
     private TextView itemSubtitle;
     private TextView itemDescription;
+    CancellationSignal cancellationSignal;
 
     BiometricDialog(Context context) {
         super(context, R.style.BottomSheetDialogTheme);
@@ -94,6 +97,6 @@ public class BiometricDialog extends BottomSheetDialog implements View.OnClickLi
     @Override
     public void onClick(View v) {
         this.dismiss();
-        //TODO: Cancel Biometric Task
+        cancellationSignal.cancel();
     }
 }

@@ -32,6 +32,7 @@ public class FingerPrintHandler extends FingerprintManagerCompat.AuthenticationC
             return;
         }
         displayBiometricDialog();
+        biometricDialog.cancellationSignal = cancellationSignal;
 
         manager.authenticate(cryptoObject, 0, cancellationSignal, this, null);
     }

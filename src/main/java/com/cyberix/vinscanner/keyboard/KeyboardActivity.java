@@ -51,13 +51,13 @@ public class KeyboardActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        editText.onSaveInstanceState();
+        outState.putParcelable("editText", editText.onSaveInstanceState());
     }
 
     @Override
     protected void onRestoreInstanceState(@Nullable Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        editText.onRestoreInstanceState(savedInstanceState);
+        editText.onRestoreInstanceState(savedInstanceState.getParcelable("editText"));
     }
 
     @Override
