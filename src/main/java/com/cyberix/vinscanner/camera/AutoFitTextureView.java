@@ -44,10 +44,10 @@ public class AutoFitTextureView extends TextureView {
         } else {
             if (width < height * mRatioWidth / mRatioHeight) {
                 int newWidth = width;
-                int newHeight = height;
+                int newHeight = width * mRatioHeight / mRatioWidth;
                 setMeasuredDimension(newWidth, newHeight);
             } else {
-                setMeasuredDimension(width, height);
+                setMeasuredDimension(height * mRatioWidth / mRatioHeight, height);
             }
         }
     }

@@ -3,6 +3,7 @@ package com.cyberix.vinscanner.camera;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
@@ -131,7 +132,12 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
                 previewSize = Objects.requireNonNull(map).getOutputSizes(SurfaceTexture.class)[0];
-                textureView.setAspectRatio(previewSize.getWidth(), previewSize.getHeight());
+                // The sensor's sizes are landscape: turned upright, the preview is as tall as they are wide
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    textureView.setAspectRatio(previewSize.getWidth(), previewSize.getHeight());
+                } else {
+                    textureView.setAspectRatio(previewSize.getHeight(), previewSize.getWidth());
+                }
                 manager.openCamera(cameraId, stateCallback, null);
                 return;
             }

@@ -52,6 +52,7 @@ public class GalleryUtils {
             GalleryItem item = new GalleryItem(imagePath);
             galleryItems.add(item);
         }
+        cursor.close();
 
         return galleryItems;
 

@@ -188,8 +188,8 @@ public class KeyboardActivity extends AppCompatActivity implements View.OnClickL
         enableClick(s);
 
         // enableClick has just set isVinPartial. It is false here only if checkInvalidCharacters
-        // found I, O or Q, so clean text of 10 to 17 characters becomes tempVin.
-        if (s.length() > 8 && isVinPartial)
+        // found I, O or Q, so clean text of 10 to 16 characters becomes tempVin.
+        if (s.length() < 17 && isVinPartial)
             tempVin = s.toString();
         else if (s.length() == 17 && !invalidChar) {
             // Only reached for exactly 17 characters. A failed check disables search.
@@ -208,6 +208,7 @@ public class KeyboardActivity extends AppCompatActivity implements View.OnClickL
     private void checkInvalidCharacters(CharSequence s, EditText editText) {
         // Every character is scanned, and each hit calls disableClick. One I, O or Q anywhere
         // blocks returning the VIN.
+        invalidChar = false;
         for (int i = 0; i < s.length(); i++) {
             if (s.charAt(i) == 'i' || s.charAt(i) == 'I' || s.charAt(i) == 'o'
                     || s.charAt(i) == 'O' || s.charAt(i) == 'q' || s.charAt(i) == 'Q') {
@@ -255,13 +256,6 @@ public class KeyboardActivity extends AppCompatActivity implements View.OnClickL
     private final TextWatcher mTextEditorWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            // s is the text before the edit. If it already exceeds 17 characters, it is replaced
-            // with the VIN extracted from it, and setText re-enters this watcher.
-            String vin = s.toString();
-            if (vin.length() > 17) {
-                vin = VINValidator.extractVin(vin);
-                editText.setText(vin);
-            }
         }
 
         @Override
@@ -279,6 +273,13 @@ public class KeyboardActivity extends AppCompatActivity implements View.OnClickL
 
         @Override
         public void afterTextChanged(Editable s) {
+            // s is the text after the edit. If it exceeds 17 characters, it is replaced with the
+            // VIN extracted from it, and setText re-enters this watcher.
+            String vin = s.toString();
+            if (vin.length() > 17) {
+                vin = VINValidator.extractVin(vin);
+                editText.setText(vin);
+            }
         }
     };
 

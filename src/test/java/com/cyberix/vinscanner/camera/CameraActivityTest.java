@@ -51,6 +51,8 @@ public class CameraActivityTest {
 
         assertEquals(new Size(1920, 1080), camera.previewSize);
         assertNotNull(camera.captureSession);
+        // The portrait preview keeps the camera's 16:9 shape
+        assertEquals(1080.0 / 1920, (double) camera.textureView.getMeasuredWidth() / camera.textureView.getMeasuredHeight(), 0.01);
 
         camera.findViewById(R.id.camera_library_button).performClick();
         ShadowActivity.IntentForResult library = shadowOf(camera).getNextStartedActivityForResult();

@@ -32,6 +32,7 @@ public class ImageGalleryTest {
     /** The media store's stand-in: three images, ids 1 to 3, in an SQLite table. */
     public static class MediaProvider extends ContentProvider {
         SQLiteDatabase db;
+        static Cursor lastCursor;
 
         @Override
         public boolean onCreate() {
@@ -45,7 +46,7 @@ public class ImageGalleryTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return db.query("images", projection, selection, selectionArgs, null, null, sortOrder);
+            return lastCursor = db.query("images", projection, selection, selectionArgs, null, null, sortOrder);
         }
 
         @Override
@@ -86,6 +87,7 @@ public class ImageGalleryTest {
         assertEquals(3, grid.getChildCount());
         assertTrue(grid.getChildAt(0) instanceof SquareLayout);
         assertEquals(path(3), gallery.galleryItems.get(0).imageUri);
+        assertTrue(MediaProvider.lastCursor.isClosed());
         grid.getChildAt(1).performClick();
 
         assertTrue(gallery.isFinishing());

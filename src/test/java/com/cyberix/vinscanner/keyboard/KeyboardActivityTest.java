@@ -60,6 +60,9 @@ public class KeyboardActivityTest {
     @Test
     public void typedVinComesBackWithGo() {
         type("1HGCM82633A00435X");
+        // 17 characters with a wrong check digit are refused
+        assertEquals(controller.get().getString(R.string.invalid_vin_text), title());
+        assertFalse(key("GO").isEnabled());
         key("DEL").performClick();
         type("2");
         assertEquals(controller.get().getString(R.string.vinkey_title_valid), title());
@@ -97,6 +100,12 @@ public class KeyboardActivityTest {
         assertFalse(key("GO").isEnabled());
         key("GO").performClick();
         assertFalse(controller.get().isFinishing());
+
+        // Once the typo is gone, the whole VIN is checked and handed back
+        key("DEL").performClick();
+        type("3A004352");
+        key("GO").performClick();
+        assertEquals("1HGCM82633A004352", shadowOf(controller.get()).getResultIntent().getStringExtra(MainActivity.VIN));
     }
 
     @Test
