@@ -43,9 +43,7 @@ public class AutoFitTextureView extends TextureView {
             setMeasuredDimension(width, height);
         } else {
             if (width < height * mRatioWidth / mRatioHeight) {
-                int newWidth = width;
-                int newHeight = width * mRatioHeight / mRatioWidth;
-                setMeasuredDimension(newWidth, newHeight);
+                setMeasuredDimension(width, width * mRatioHeight / mRatioWidth);
             } else {
                 setMeasuredDimension(height * mRatioWidth / mRatioHeight, height);
             }
