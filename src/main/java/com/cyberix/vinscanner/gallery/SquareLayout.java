@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 /**
  * This class is for the image layout of the photo gallery.
  */
-@SuppressWarnings("UnnecessaryLocalVariable")
 public class SquareLayout extends RelativeLayout {
 
     public SquareLayout(Context context) {
@@ -38,8 +37,6 @@ public class SquareLayout extends RelativeLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Passing the width spec as both specs makes the height follow the width, so each cell is
         // a square as wide as the space the parent offers.
-        widthMeasureSpec = heightMeasureSpec = widthMeasureSpec;
-
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
     }
 }
